@@ -1,0 +1,6 @@
+package com.valnenix.wx_education.wxapi;
+
+import com.umeng.weixin.callback.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity{
+}
