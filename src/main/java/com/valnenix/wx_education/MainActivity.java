@@ -110,7 +110,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     private void getUserInfo(String userId) {
         Map<String, String> getMap = new HashMap<String, String>();
         getMap.put("userId", userId);
-        OkHttp3Utils.getmInstance(this).doGet("https://api.example/JYZiXunService/system/ObtainXinxi?", getMap, new OkHttp3Utils.NetCallback() {
+        OkHttp3Utils.getmInstance(this).doGet("http://api.example/JYZiXunService/system/ObtainXinxi?", getMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
                 try {

@@ -280,7 +280,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
         Map<String, String> changeMap = new HashMap<>();
         changeMap.put("userId", userId);
         changeMap.put("userName", UserName);
-        changeMap.put("address ", Address);
+        changeMap.put("address", Address);
         changeMap.put("age", Age);
         changeMap.put("sex", String.valueOf(Sex));
 
