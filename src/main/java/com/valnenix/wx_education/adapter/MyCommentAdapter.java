@@ -1,0 +1,74 @@
+package com.valnenix.wx_education.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.valnenix.wx_education.R;
+import com.valnenix.wx_education.bean.MyCommentBean;
+import com.valnenix.wx_education.utils.time.DataUtils;
+
+import java.text.ParseException;
+import java.util.List;
+
+/**
+ * The user's comments (item_text_lv): the article's title, the comment and its relative time.
+ */
+public class MyCommentAdapter extends BaseAdapter {
+
+    private Activity activity;
+    private List<MyCommentBean.ResultsBean> list;
+
+    public MyCommentAdapter(Activity activity, List<MyCommentBean.ResultsBean> list) {
+        this.activity = activity;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(activity).inflate(R.layout.item_text_lv, parent, false);
+            holder = new ViewHolder();
+            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.content = (TextView) convertView.findViewById(R.id.content);
+            holder.time = (TextView) convertView.findViewById(R.id.time);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        MyCommentBean.ResultsBean bean = list.get(position);
+        holder.title.setText(bean.getTitle());
+        holder.content.setText(bean.getContent());
+        try {
+            holder.time.setText(DataUtils.getTimeFormatText(bean.getCreateDate()));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return convertView;
+    }
+
+    class ViewHolder {
+        TextView title;
+        TextView content;
+        TextView time;
+    }
+}
