@@ -33,7 +33,7 @@ public class ApiServer {
     }
 
     private final HttpServer http;
-    private String android;
+    public static String android; // the offered Android version; a test may change it and restore it
     private final List<JsonObject> channels = new ArrayList<>(), articles = new ArrayList<>(),
             users = new ArrayList<>(), comments = new ArrayList<>(), messages = new ArrayList<>();
     private final Map<String, List<String>> collections = new HashMap<>(); // userId -> informationIds, newest last

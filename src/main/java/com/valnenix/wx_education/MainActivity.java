@@ -51,7 +51,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     private MyFragment myFragment;
     private long time = 0;
     private Intent intent;
-    private int res1 = 0, res2 = 0;
+    private int res1 = 0, res2 = R.id.home;
 
     private App app;
     private MainActivity oContext;

@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.valnenix.wx_education.bean.User;
 import com.valnenix.wx_education.bean.UserData;
 import com.valnenix.wx_education.utils.Data;
+import com.valnenix.wx_education.utils.http.OkHttp3Utils;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -34,9 +36,20 @@ public abstract class AppTestBase {
 
     @Before
     public void resetAppState() {
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         UserData.getInstance().sUser = null;
         Data.type = "";
         Data.title = "";
+    }
+
+    /** Lets the calls still on the network answer while their screens are open. */
+    @After
+    public void drainNetwork() throws Exception {
+        java.lang.reflect.Field client = OkHttp3Utils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(OkHttp3Utils.getmInstance(null))).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, waiting on the network between tries. */
@@ -69,10 +82,12 @@ public abstract class AppTestBase {
 
     /** Scrolls the list to its last row and lets it settle, as a fling to the end does. */
     public static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(400);
+        }
         ((android.widget.AbsListView.OnScrollListener) list).onScrollStateChanged(list,
                 android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
