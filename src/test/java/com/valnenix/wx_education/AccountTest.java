@@ -144,6 +144,7 @@ public class AccountTest extends AppTestBase {
         click(m, R.id.change_ll);
         ChangeUserInfoActivity a = Robolectric.buildActivity(ChangeUserInfoActivity.class, next(m, ChangeUserInfoActivity.class)).setup().get();
         waitFor(() -> "李老师".equals(text(a, R.id.name_et)));
+        drainNetwork();
         assertEquals("13900000000|女|32|上海市浦东新区|点击绑定|", texts(a, R.id.tel_et, R.id.sex_et, R.id.age_et, R.id.address_et, R.id.bind_qq));
         click(a, R.id.pwd_et);
         assertEquals("2", next(a, ChangePwdActivity.class).getStringExtra("userId"));

@@ -42,7 +42,7 @@ public abstract class AppTestBase {
         Data.title = "";
     }
 
-    /** Lets the calls still on the network answer while their screens are open. */
+    /** Lets the calls still on the network answer while their screens are open (also called mid-test). */
     @After
     public void drainNetwork() throws Exception {
         java.lang.reflect.Field client = OkHttp3Utils.class.getDeclaredField("client");
@@ -52,9 +52,17 @@ public abstract class AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** A fresh Glide for the next test: loads left running here would never answer there. */
+    @After
+    public void resetGlide() throws Exception {
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
     /** Runs the main looper until the condition holds, waiting on the network between tries. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -83,7 +83,7 @@ public class MenuTest extends AppTestBase {
 
     // Tabs: set, "my" without then with a user, home with a picked channel; search opens SearchActivity.
     @Test
-    public void tabs() {
+    public void tabs() throws Exception {
         start();
         click(R.id.my);
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
@@ -95,6 +95,7 @@ public class MenuTest extends AppTestBase {
         click(R.id.my);
         assertTrue(shown(R.id.content_frame) instanceof MyFragment);
         assertEquals("我的", text(a, R.id.topTv));
+        drainNetwork();
         Data.type = "2";
         Data.title = "校园动态";
         click(R.id.home);
