@@ -1,6 +1,6 @@
 package com.valnenix.wx_education.adapter;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +15,16 @@ import java.text.ParseException;
 import java.util.List;
 
 /**
- * The user's comments (item_text_lv): the article's title, the comment and its relative time.
+ * Rows of title, text and relative time (item_text_lv): the user's comments (the article's title and
+ * the comment), and through SysMesAdapter the system messages.
  */
 public class MyCommentAdapter extends BaseAdapter {
 
-    private Activity activity;
-    private List<MyCommentBean.ResultsBean> list;
+    private Context context;
+    private List<? extends MyCommentBean.ResultsBean> list;
 
-    public MyCommentAdapter(Activity activity, List<MyCommentBean.ResultsBean> list) {
-        this.activity = activity;
+    public MyCommentAdapter(Context context, List<? extends MyCommentBean.ResultsBean> list) {
+        this.context = context;
         this.list = list;
     }
 
@@ -46,7 +47,7 @@ public class MyCommentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_text_lv, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_text_lv, parent, false);
             holder = new ViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.content = (TextView) convertView.findViewById(R.id.content);

@@ -1,74 +1,17 @@
 package com.valnenix.wx_education.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.valnenix.wx_education.R;
 import com.valnenix.wx_education.bean.MyMesBean;
-import com.valnenix.wx_education.utils.time.DataUtils;
 
-import java.text.ParseException;
 import java.util.List;
 
 /**
- * System messages (item_text_lv): title, content and relative time.
+ * System messages (item_text_lv): title, content and relative time, as MyCommentAdapter shows them.
  */
-public class SysMesAdapter extends BaseAdapter {
-
-    private List<MyMesBean.ResultsBean> list;
-    private Context context;
+public class SysMesAdapter extends MyCommentAdapter {
 
     public SysMesAdapter(List<MyMesBean.ResultsBean> list, Context context) {
-        this.list = list;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_text_lv, parent, false);
-            holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.content = (TextView) convertView.findViewById(R.id.content);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        MyMesBean.ResultsBean bean = list.get(position);
-        holder.title.setText(bean.getTitle());
-        holder.content.setText(bean.getContent());
-        try {
-            holder.time.setText(DataUtils.getTimeFormatText(bean.getCreateDate()));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return convertView;
-    }
-
-    class ViewHolder {
-        TextView title;
-        TextView content;
-        TextView time;
+        super(context, list);
     }
 }

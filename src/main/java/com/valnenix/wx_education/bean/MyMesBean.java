@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * Messages (Message): type 1 system messages, type 2 replies to the user's comments. commentId,
- * informationId and userName (who replied) are set on replies only.
+ * informationId and userName (who replied) are set on replies only. A message row shows what a
+ * comment row does (title, content, time), so its results extend MyCommentBean's.
  */
 public class MyMesBean {
     private List<ResultsBean> results;
@@ -13,14 +14,10 @@ public class MyMesBean {
         return results;
     }
 
-    public static class ResultsBean {
+    public static class ResultsBean extends MyCommentBean.ResultsBean {
         private String messageId;
         private String commentId;
-        private String informationId;
         private String userName;
-        private String title;
-        private String content;
-        private String createDate;
 
         public String getMessageId() {
             return messageId;
@@ -30,24 +27,8 @@ public class MyMesBean {
             return commentId;
         }
 
-        public String getInformationId() {
-            return informationId;
-        }
-
         public String getUserName() {
             return userName;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public String getCreateDate() {
-            return createDate;
         }
     }
 }
