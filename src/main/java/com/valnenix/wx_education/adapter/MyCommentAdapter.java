@@ -16,16 +16,23 @@ import java.util.List;
 
 /**
  * Rows of title, text and relative time (item_text_lv): the user's comments (the article's title and
- * the comment), and through SysMesAdapter the system messages.
+ * the comment), and through SysMesAdapter the system messages; MyMesLvAdapter adds the replier's name.
  */
 public class MyCommentAdapter extends BaseAdapter {
 
     private Context context;
     private List<? extends MyCommentBean.ResultsBean> list;
+    private int layout;
 
     public MyCommentAdapter(Context context, List<? extends MyCommentBean.ResultsBean> list) {
+        this(context, list, R.layout.item_text_lv);
+    }
+
+    /** A row layout that holds at least title, content and time. */
+    protected MyCommentAdapter(Context context, List<? extends MyCommentBean.ResultsBean> list, int layout) {
         this.context = context;
         this.list = list;
+        this.layout = layout;
     }
 
     @Override
@@ -47,7 +54,7 @@ public class MyCommentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_text_lv, parent, false);
+            convertView = LayoutInflater.from(context).inflate(layout, parent, false);
             holder = new ViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.content = (TextView) convertView.findViewById(R.id.content);
