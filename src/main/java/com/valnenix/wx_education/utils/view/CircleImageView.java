@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -15,6 +16,9 @@ import android.widget.ImageView;
 public class CircleImageView extends ImageView {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // 离屏位图只在尺寸变化时重建
+    private Bitmap bitmap;
+    private Canvas bitmapCanvas;
 
     public CircleImageView(Context context) {
         super(context);
@@ -37,9 +41,14 @@ public class CircleImageView extends ImageView {
             return;
         }
         // 任何Drawable(含Glide的)都先画到位图上，再按圆形画出
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        super.onDraw(new Canvas(bitmap));
-        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmapCanvas = new Canvas(bitmap);
+            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        } else {
+            bitmap.eraseColor(Color.TRANSPARENT);
+        }
+        super.onDraw(bitmapCanvas);
         canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, paint);
     }
 }
