@@ -34,6 +34,7 @@ public class ApiServer {
 
     private final HttpServer http;
     public static String android; // the offered Android version; a test may change it and restore it
+    public static volatile boolean down; // while set, every request is closed unanswered, as by a server out of reach
     private final List<JsonObject> channels = new ArrayList<>(), articles = new ArrayList<>(),
             users = new ArrayList<>(), comments = new ArrayList<>(), messages = new ArrayList<>();
     private final Map<String, List<String>> collections = new HashMap<>(); // userId -> informationIds, newest last
@@ -125,6 +126,7 @@ public class ApiServer {
         String path = String.valueOf(ex.getRequestURI().getPath()).replaceAll("/+", "/");
         String img = "/FileManagerService/img/", api = "/JYZiXunService/system/", json = "application/json; charset=utf-8";
         try {
+            if (down) return; // closed in finally with no answer
             if (path.startsWith(img)) {
                 String name = path.substring(img.length());
                 byte[] bytes = uploads.containsKey(name) ? uploads.get(name) : seedImages.contains(name) ? placeholder : null;
@@ -330,6 +332,8 @@ public class ApiServer {
                 if (mobile.isEmpty()) throw new Refusal("手机号不能为空");
                 JsonObject other = findOrNull(users, "mobile", mobile);
                 if (other != null && other != u) throw new Refusal("该手机号已被使用");
+                if (!need(p, "code").equals(smsCodes.get(mobile))) throw new Refusal("验证码不正确");
+                smsCodes.remove(mobile);
                 u.addProperty("mobile", mobile);
                 return reply(OK, "修改成功", publicUser(u));
             }

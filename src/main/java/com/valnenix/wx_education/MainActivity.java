@@ -297,14 +297,15 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     /**
-     * Returns true for every key, so the default back action never runs; back only goes through
-     * exit().
+     * Back only goes through exit(), so the default back action never runs; other keys get their
+     * default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void exit() {

@@ -231,7 +231,8 @@ public class AccountTest extends AppTestBase {
             assertTrue(a.isFinishing());
             assertEquals("13900000002", user2().getString("mobile"));
         } finally {
-            call("editTel", "userId", "2", "pwd", "654321", "mobile", "13900000000");
+            call("TestGetCode.do", "phoneNumber", "13900000000", "code", "1");
+            call("editTel", "userId", "2", "pwd", "654321", "mobile", "13900000000", "code", "1");
         }
     }
 
@@ -250,11 +251,18 @@ public class AccountTest extends AppTestBase {
         save(a, "请输入密码");
         set(a, R.id.new_et, "000000");
         save(a, "密码错误");
+        set(a, R.id.tel_et, "13900000005", R.id.code_et, "123456");
+        click(a, R.id.code_tv);
+        click(a, R.id.save);
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        toast("发送成功");
+        save(a, "验证码不正确");
     }
 
     // Signature: unchanged just finishes; a changed one is saved (修改成功).
     @Test
     public void signature() throws Exception {
+        assertTrue(open(ChangeTextActivity.class).isFinishing());
         logIn2();
         ChangeTextActivity a = open(ChangeTextActivity.class);
         assertEquals("教书育人|11|", texts(a, R.id.content, R.id.count));

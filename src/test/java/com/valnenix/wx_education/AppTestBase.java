@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +108,27 @@ public abstract class AppTestBase {
         list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 600, 0));
         list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    /** While the stand-in is out of reach, a pull-to-refresh and a bottom load both end and the screen stays on page 1, back at the top. */
+    public static void failsCleanly(Object screen, ListView list) {
+        stubserver.ApiServer.down = true;
+        try {
+            pullDown(list);
+            scrollToEnd(list);
+            assertTrue(busy(list, "isRefreshing") && busy(list, "isLoading"));
+            waitFor(() -> !busy(list, "isRefreshing") && !busy(list, "isLoading"));
+            assertEquals(1, (int) org.robolectric.util.ReflectionHelpers.getField(screen, "pageNum"));
+            for (int i = 0; i < 100 && list.getFirstVisiblePosition() > 0; i++) {
+                list.scrollListBy(-400);
+            }
+        } finally {
+            stubserver.ApiServer.down = false;
+        }
+    }
+
+    private static boolean busy(ListView list, String field) {
+        return org.robolectric.util.ReflectionHelpers.<Boolean>getField(list, field);
     }
 
     /** Finds a view whose text is exactly the given text. */

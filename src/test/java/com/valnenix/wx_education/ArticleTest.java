@@ -79,6 +79,7 @@ public class ArticleTest extends AppTestBase {
         a = search("记者");
         ListView list = a.findViewById(R.id.search_lv);
         waitFor(() -> rows(list) == 15);
+        failsCleanly(a, list);
         Object first = list.getAdapter();
         pullDown(list);
         waitFor(() -> list.getAdapter() != first && rows(list) == 15);
@@ -127,6 +128,9 @@ public class ArticleTest extends AppTestBase {
         waitFor(() -> head.getDrawable() != null);
         click(a, R.id.et);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        next(a, LoginActivity.class);
+        ((EditText) a.findViewById(R.id.et)).setText("游客评论");
+        click(a, R.id.add);
         next(a, LoginActivity.class);
 
         CommentActivity c = open(CommentActivity.class, "informationId", "20");

@@ -51,6 +51,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeListPages() {
         LoadListView list = start();
+        failsCleanly(main.getSupportFragmentManager().findFragmentById(R.id.content_frame), list);
         Object first = list.getAdapter();
         pullDown(list);
         waitFor(() -> list.getAdapter() != first && rows(list) == 15);

@@ -63,6 +63,7 @@ public class MenuTest extends AppTestBase {
         assertFalse(a.getSlidingMenu().isMenuShowing());
         ListView lv = a.findViewById(R.id.else_lv);
         waitFor(() -> rows(lv) == 15);
+        failsCleanly(f, lv);
         Object first = lv.getAdapter();
         pullDown(lv);
         waitFor(() -> lv.getAdapter() != first && rows(lv) == 15 && ReflectionHelpers.getField(f, "banadapter") != null);
@@ -92,6 +93,11 @@ public class MenuTest extends AppTestBase {
         assertTrue(shown(R.id.content_frame) instanceof FindFragment);
         assertEquals("设置", text(a, R.id.topTv));
         logIn();
+        a.findViewById(R.id.my).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.findViewById(R.id.home).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        drainNetwork();
         click(R.id.my);
         assertTrue(shown(R.id.content_frame) instanceof MyFragment);
         assertEquals("我的", text(a, R.id.topTv));

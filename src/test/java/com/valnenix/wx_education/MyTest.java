@@ -133,6 +133,8 @@ public class MyTest extends AppTestBase {
         assertNull(UserData.getInstance().sUser);
         assertEquals("", SharedPreferencesUtils.getString(m, "userId", null));
         next(m, LoginActivity.class);
+        m.findViewById(R.id.change_ll).performClick();
+        next(m, LoginActivity.class);
     }
 
     // Collections and comments list the user's items, load the next page at the end, and open the article.
@@ -145,6 +147,7 @@ public class MyTest extends AppTestBase {
     static void checkList(Activity a, int id) {
         ListView l = a.findViewById(id);
         waitFor(() -> rows(l) > 0);
+        failsCleanly(a, l);
         int n = rows(l);
         ShadowToast.reset();
         scrollToEnd(l);
@@ -161,6 +164,7 @@ public class MyTest extends AppTestBase {
         MyMessageActivity a = open(MyMessageActivity.class, "userId", "1");
         ListView l = a.findViewById(R.id.mes_lv);
         waitFor(() -> rows(l) > 0);
+        failsCleanly(a, l);
         int r = rows(l);
         while (!"4".equals(((MyMesBean.ResultsBean) item(l, r)).getMessageId())) r--;
         MyMesBean.ResultsBean b = (MyMesBean.ResultsBean) item(l, r);
@@ -196,6 +200,7 @@ public class MyTest extends AppTestBase {
         SysMessageActivity a = open(SysMessageActivity.class, "userId", "1");
         ListView l = a.findViewById(R.id.sys_lv);
         waitFor(() -> rows(l) == 3);
+        failsCleanly(a, l);
         assertNotNull(findByText(row(l, 1), "新功能上线"));
         tap(l, 1);
         Intent i = next(a, SysDetailActivity.class);

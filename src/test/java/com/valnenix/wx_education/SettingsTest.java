@@ -44,18 +44,25 @@ public class SettingsTest extends AppTestBase {
         a.findViewById(R.id.del_cache).performClick();
         assertFalse(f.exists());
         assertEquals("已使用缓存: 0.00B", text(a, R.id.cache_num));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        FindFragment.clearAllCache(new android.content.ContextWrapper(a) {
+            public File getExternalCacheDir() { return null; }
+        });
     }
 
     /** Version: the installed version shows; the server's same version toasts, a higher one offers the update. */
     @Test
-    public void version() {
+    public void version() throws Exception {
         MainActivity a = open();
         assertEquals("当前版本: V 1.0", text(a, R.id.up_version));
         a.findViewById(R.id.up_rl).performClick();
         waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         String seed = stubserver.ApiServer.android;
-        stubserver.ApiServer.android = "1.5";
+        stubserver.ApiServer.android = "1.0.1";
         try {
+            a.findViewById(R.id.up_rl).performClick();
+            drainNetwork();
+            stubserver.ApiServer.android = "1.5";
             a.findViewById(R.id.up_rl).performClick();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
@@ -112,6 +119,7 @@ public class SettingsTest extends AppTestBase {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出《星河学苑》", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     /** formatFileSize's units; getDirSize adds files and subdirs (their own length too) at any depth. */

@@ -136,11 +136,10 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
         OkHttp3Utils.getmInstance(getContext()).doGet("http://app.newsportal.example/JYZiXunService/system/informationList.do?", newsMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                else_lv.reflashComplete();
                 try {
                     if (content != null && content.getInt("code") == 100) {
                         pageNum = 1;
-                        // The refresh indicator is ended only on a code-100 response.
-                        else_lv.reflashComplete();
                         ElseListBean elseListBean = gson.fromJson(content.toString(), ElseListBean.class);
                         // toMore appends to this list, so it must stay the instance the adapter
                         // holds until the next refresh.
@@ -182,7 +181,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
 
             @Override
             public void onFailure(int code, String msg) {
-
+                else_lv.reflashComplete();
             }
         });
 
@@ -209,23 +208,22 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
     }
 
     /**
-     * Bumps pageNum before the request. After a refresh pageNum is 1, so the first bottom-load
-     * asks for page 2. It is not decremented when a page fails or comes back empty.
+     * Asks for the page after pageNum, which moves on only when that page is answered with code 100
+     * (even an empty one). After a refresh pageNum is 1, so the first bottom-load asks for page 2.
      */
     private void toMore() {
-        pageNum++;
-
         Map<String, String> newsMap = new HashMap<>();
         newsMap.put("lanmuId", lanmuId);
-        newsMap.put("pageNum", String.valueOf(pageNum));
+        newsMap.put("pageNum", String.valueOf(pageNum + 1));
         newsMap.put("pageSize", "15");
 
         OkHttp3Utils.getmInstance(getContext()).doGet("http://app.newsportal.example/JYZiXunService/system/informationList.do?", newsMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                else_lv.loadCompleted();
                 try {
                     if (content != null && content.getInt("code") == 100) {
-                        else_lv.loadCompleted();
+                        pageNum++;
                         ElseListBean elseListBean = gson.fromJson(content.toString(), ElseListBean.class);
                         // An empty page only shows the no-more-data toast.
                         if (elseListBean.getResults().size() > 0) {
@@ -249,7 +247,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
 
             @Override
             public void onFailure(int code, String msg) {
-
+                else_lv.loadCompleted();
             }
         });
 
@@ -286,7 +284,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
 
         @Override
         public Object getItem(int position) {
-            return getCount();
+            return list.get(position);
         }
 
         @Override

@@ -191,7 +191,8 @@ public class FindFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The server's "android" value and versionName are both parsed as doubles. With server 1.5 and
-     * installed 1.4 the update dialog opens; equal or higher shows the up-to-date toast.
+     * installed 1.4 the update dialog opens; equal or higher shows the up-to-date toast. A version
+     * that is not such a number (such as 1.0.1) shows neither.
      */
     private void toGetSys() {
         Map<String, String> paramsMap = new HashMap<>();
@@ -217,7 +218,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                         } else {
                             UpdateVersionUtil.showDialog(FindFragment.this.getContext(), sysVersion, "");
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -332,7 +333,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
 
         }
 
-        return dir.delete();
+        return dir != null && dir.delete();
 
     }
 

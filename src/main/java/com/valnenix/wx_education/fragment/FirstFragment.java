@@ -53,9 +53,9 @@ public class FirstFragment extends Fragment implements LoadListView.ILoadListene
         OkHttp3Utils.getmInstance(getContext()).doGet("http://app.edu-news.example/JYZiXunService//system/informationShouYe.do?", getMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                first_lv.reflashComplete();
                 try {
                     if (content != null && content.getInt("code") == 100) {
-                        first_lv.reflashComplete();
                         pageNum = 1;
                         FirstListBean firstListBean = gson.fromJson(content.toString(), FirstListBean.class);
                         resultsBeanList = firstListBean.getResults();
@@ -78,7 +78,7 @@ public class FirstFragment extends Fragment implements LoadListView.ILoadListene
 
             @Override
             public void onFailure(int code, String msg) {
-
+                first_lv.reflashComplete();
             }
         });
     }
@@ -104,16 +104,16 @@ public class FirstFragment extends Fragment implements LoadListView.ILoadListene
     }
 
     private void toMore() {
-        pageNum++;
         Map<String, String> getMap = new HashMap<>();
-        getMap.put("pageNum", String.valueOf(pageNum));
+        getMap.put("pageNum", String.valueOf(pageNum + 1));
         getMap.put("pageSize", "15");
         OkHttp3Utils.getmInstance(getContext()).doGet("http://app.edu-news.example/JYZiXunService//system/informationShouYe.do?", getMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                first_lv.loadCompleted();
                 try {
                     if (content != null && content.getInt("code") == 100) {
-                        first_lv.loadCompleted();
+                        pageNum++;
                         FirstListBean firstListBean = gson.fromJson(content.toString(), FirstListBean.class);
                         if (firstListBean.getResults().size() > 0) {
                             resultsBeanList.addAll(firstListBean.getResults());
@@ -129,7 +129,7 @@ public class FirstFragment extends Fragment implements LoadListView.ILoadListene
 
             @Override
             public void onFailure(int code, String msg) {
-
+                first_lv.loadCompleted();
             }
         });
     }

@@ -90,7 +90,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         User user = gson.fromJson(gson.toJson(getUserInfoBean.getResults()), User.class);
                         //全局存储
                         UserData.getInstance().sUser = user;
-                        if (user.getIcon() != null && !user.getIcon().equals("")) {
+                        if (getContext() != null && user.getIcon() != null && !user.getIcon().equals("")) {
                             Glide.with(getContext()).load("http://app.edu-news.example/FileManagerService/img/" + user.getIcon()).into(head_img);
                         }
                         nickName.setText(user.getUserName());
@@ -125,6 +125,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (UserData.getInstance().sUser == null && v.getId() != R.id.logout) {
+            intent = new Intent(getActivity(), LoginActivity.class);
+            startActivityForResult(intent, BACK);
+            return;
+        }
         switch (v.getId()) {
             case R.id.set:
                 intent = new Intent(getActivity(), ChangeTextActivity.class);

@@ -86,9 +86,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         OkHttp3Utils.getmInstance(this).doGet("http://app.education.example/JYZiXunService/system/informationComment.do?", commentMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                comment_lv.reflashComplete();
                 try {
                     if (content != null && content.getInt("code") == 100) {
-                        comment_lv.reflashComplete();
                         pageNum = 1;
                         CommentListBean commentListBean = gson.fromJson(content.toString(), CommentListBean.class);
                         resultsBeenList = commentListBean.getResults();
@@ -116,7 +116,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int code, String msg) {
-
+                comment_lv.reflashComplete();
             }
         });
     }
@@ -250,6 +250,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void toAdd() {
+        if (UserData.getInstance().sUser == null) {
+            show_Toast("请先登录");
+            startActivityForResult(new Intent(CommentActivity.this, LoginActivity.class), 1);
+            return;
+        }
         Map<String, String> addMap = new HashMap<>();
         addMap.put("informationId", informationId);
         addMap.put("userId", UserData.getInstance().sUser.getUserId());
@@ -285,17 +290,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void toMore() {
-        pageNum++;
         Map<String, String> commentMap = new HashMap<>();
         commentMap.put("informationId", informationId);
-        commentMap.put("pageNum", String.valueOf(pageNum));
+        commentMap.put("pageNum", String.valueOf(pageNum + 1));
         commentMap.put("pageSize", "15");
         OkHttp3Utils.getmInstance(this).doGet("http://app.education.example/JYZiXunService/system/informationComment.do?", commentMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                comment_lv.loadCompleted();
                 try {
                     if (content != null && content.getInt("code") == 100) {
-                        comment_lv.loadCompleted();
+                        pageNum++;
                         CommentListBean commentListBean = gson.fromJson(content.toString(), CommentListBean.class);
                         resultsBeenList.addAll(commentListBean.getResults());
                         adapter.notifyDataSetChanged();
@@ -307,7 +312,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int code, String msg) {
-
+                comment_lv.loadCompleted();
             }
 
         });

@@ -83,10 +83,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         OkHttp3Utils.getmInstance(this).doGet("http://app.education.example/JYZiXunService/system/sousuo?", searchMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                search_lv.reflashComplete();
                 try {
                     if (content != null && content.getInt("code") == 100) {
                         pageNum=1;
-                        search_lv.reflashComplete();
                         SearchBean sea = gson.fromJson(content.toString(), SearchBean.class);
                         resultList = sea.getResults();
                         if (resultList.size() > 0) {
@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(int code, String msg) {
-
+                search_lv.reflashComplete();
             }
         });
     }
@@ -127,17 +127,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void toMore() {
-        pageNum++;
         Map<String, String> searchMap = new HashMap<>();
         searchMap.put("content", Content);
-        searchMap.put("pageNum", String.valueOf(pageNum));
+        searchMap.put("pageNum", String.valueOf(pageNum + 1));
         searchMap.put("pageSize", "15");
         OkHttp3Utils.getmInstance(this).doGet("http://app.education.example/JYZiXunService/system/sousuo?", searchMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                search_lv.loadCompleted();
                 try {
                     if (content != null && content.getInt("code") == 100) {
-                        search_lv.loadCompleted();
+                        pageNum++;
                         SearchBean sea=gson.fromJson(content.toString(),SearchBean.class);
                         if (sea.getResults().size()>0){
                             resultList.addAll( sea.getResults());
@@ -154,7 +154,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(int code, String msg) {
-
+                search_lv.loadCompleted();
             }
         });
     }
@@ -168,7 +168,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -87,6 +87,7 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
         telMap.put("userId",userId);
         telMap.put("pwd",pwd);
         telMap.put("mobile",mobile);
+        telMap.put("code",newcode);
         OkHttp3Utils.getmInstance(this).doPost("http://app.example/JYZiXunService//system/editTel?", telMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
@@ -142,6 +143,7 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
 
     private void toSendcode(){
         newcode = creatNewcode();
+        final String sentCode = newcode;
 
         Map<String,String> codeMap = new HashMap<>();
         codeMap.put("phoneNumber",mobile);
@@ -153,7 +155,7 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
                     if(content!=null){
                         if(content.getInt("code")==100){
                             show_Toast("发送成功");
-                            checkcodeMap.put(mobile,newcode);
+                            checkcodeMap.put(mobile,sentCode);
                         }
                     }
                 } catch (JSONException e) {
@@ -174,10 +176,16 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
         Random random = new SecureRandom();
         int number = 6;//添加到六位数
         for(int i = 0;i<number;i++){
-            int digit = random.nextInt(9);
+            int digit = random.nextInt(10);
             sb.append(digit);
         }
         return sb.toString();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
     }
 
     class   TimeCount extends CountDownTimer {

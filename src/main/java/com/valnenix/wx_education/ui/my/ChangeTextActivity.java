@@ -38,6 +38,10 @@ public class ChangeTextActivity extends BaseActivity implements View.OnClickList
 
         if(UserData.getInstance().sUser!=null){
             mUser = UserData.getInstance().sUser;
+        }else{
+            show_Toast("请先登录");
+            finish();
+            return;
         }
         if(mUser.getUserCode()!=null&&mUser.getUserCode().length()>0){
             mEditText.setText(mUser.getUserCode());

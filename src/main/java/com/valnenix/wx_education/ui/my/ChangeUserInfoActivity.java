@@ -290,6 +290,8 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
                 try {
                     if (content != null && content.getInt("code") == 100) {
                         finish();
+                    } else if (content != null) {
+                        show_Toast(content.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

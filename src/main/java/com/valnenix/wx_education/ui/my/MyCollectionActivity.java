@@ -60,10 +60,9 @@ public class MyCollectionActivity extends BaseActivity implements LoadListView.I
         OkHttp3Utils.getmInstance(this).doGet("http://app.edu-service.example/JYZiXunService/system/myCollection?", collecMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                my_lv.reflashComplete();
                 try {
                     if (content!=null && content.getInt("code")==100){
-
-                        my_lv.reflashComplete();
 
                         pageNum=1;
                         FirstListBean firstListBean = gson.fromJson(content.toString(),FirstListBean.class);
@@ -86,7 +85,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadListView.I
 
             @Override
             public void onFailure(int code, String msg) {
-
+                my_lv.reflashComplete();
             }
         });
     }
@@ -118,17 +117,17 @@ public class MyCollectionActivity extends BaseActivity implements LoadListView.I
     }
 
     private void toMore() {
-        pageNum++;
         Map<String,String> collecMap = new HashMap<>();
         collecMap.put("userId",userId);
-        collecMap.put("pageNum",String.valueOf(pageNum));
+        collecMap.put("pageNum",String.valueOf(pageNum + 1));
         collecMap.put("pageSize","15");
         OkHttp3Utils.getmInstance(this).doGet("http://app.edu-service.example/JYZiXunService/system/myCollection?", collecMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                my_lv.loadCompleted();
                 try {
                     if (content!=null && content.getInt("code")==100){
-                        my_lv.loadCompleted();
+                        pageNum++;
 
                         FirstListBean firstListBean = gson.fromJson(content.toString(),FirstListBean.class);
                         if (firstListBean.getResults().size()>0){
@@ -145,7 +144,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadListView.I
 
             @Override
             public void onFailure(int code, String msg) {
-
+                my_lv.loadCompleted();
             }
         });
     }

@@ -57,10 +57,10 @@ public class MyCommentActivity extends BaseActivity implements LoadListView.ILoa
         OkHttp3Utils.getmInstance(this).doGet("http://api.service.example/JYZiXunService/system/myComment?", map, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                mycomment_lv.reflashComplete();
                 try{
                     if (content!=null){
                         if (content.getInt("code")==100){
-                            mycomment_lv.reflashComplete();
                             pageNum=1;
                             MyCommentBean myCommentBean = gson.fromJson(content.toString(), MyCommentBean.class);
                             resultsBeanList = myCommentBean.getResults();
@@ -84,7 +84,7 @@ public class MyCommentActivity extends BaseActivity implements LoadListView.ILoa
 
             @Override
             public void onFailure(int code, String msg) {
-
+                mycomment_lv.reflashComplete();
             }
         });
 
@@ -105,18 +105,18 @@ public class MyCommentActivity extends BaseActivity implements LoadListView.ILoa
     }
 
     private void toMore() {
-        pageNum++;
         Map<String,String>map=new HashMap<>();
         map.put("userId",userId);
-        map.put("pageNum",String.valueOf(pageNum));
+        map.put("pageNum",String.valueOf(pageNum + 1));
         map.put("pageSize","15");
         OkHttp3Utils.getmInstance(this).doGet("http://api.service.example/JYZiXunService/system/myComment?", map, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                mycomment_lv.loadCompleted();
                 try {
                     if (content!=null){
                         if (content.getInt("code")==100){
-                            mycomment_lv.loadCompleted();
+                            pageNum++;
                             MyCommentBean myCommentBean = gson.fromJson(content.toString(), MyCommentBean.class);
                             if (myCommentBean.getResults().size()>0){
                                 resultsBeanList.addAll(myCommentBean.getResults());
@@ -133,7 +133,7 @@ public class MyCommentActivity extends BaseActivity implements LoadListView.ILoa
 
             @Override
             public void onFailure(int code, String msg) {
-
+                mycomment_lv.loadCompleted();
             }
         });
     }

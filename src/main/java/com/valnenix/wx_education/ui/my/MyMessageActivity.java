@@ -84,10 +84,10 @@ public class MyMessageActivity extends BaseActivity implements LoadListView.ILoa
         OkHttp3Utils.getmInstance(this).doGet("http://api.service.example/JYZiXunService/system/Message?", mesMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                mes_lv.reflashComplete();
                 try{
                     if (content!=null){
                         if (content.getInt("code")==100){
-                            mes_lv.reflashComplete();
                             pageNum=1;
                             MyMesBean myMesBean = gson.fromJson(content.toString(), MyMesBean.class);
                             resultsBeanList = myMesBean.getResults();
@@ -111,7 +111,7 @@ public class MyMessageActivity extends BaseActivity implements LoadListView.ILoa
 
             @Override
             public void onFailure(int code, String msg) {
-
+                mes_lv.reflashComplete();
             }
         });
     }
@@ -225,19 +225,19 @@ public class MyMessageActivity extends BaseActivity implements LoadListView.ILoa
     }
 
     private void toMore() {
-        pageNum++;
         Map<String,String> mesMap=new HashMap<>();
         mesMap.put("userId",userId);
         mesMap.put("type","2");
-        mesMap.put("pageNum",String.valueOf(pageNum));
+        mesMap.put("pageNum",String.valueOf(pageNum + 1));
         mesMap.put("pageSize","15");
         OkHttp3Utils.getmInstance(this).doGet("http://api.service.example/JYZiXunService/system/Message?", mesMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                mes_lv.loadCompleted();
                 try{
                     if (content!=null){
                         if (content.getInt("code")==100){
-                            mes_lv.loadCompleted();
+                            pageNum++;
                             MyMesBean myMesBean = gson.fromJson(content.toString(), MyMesBean.class);
 
                             resultsBeanList.addAll(myMesBean.getResults());
@@ -251,7 +251,7 @@ public class MyMessageActivity extends BaseActivity implements LoadListView.ILoa
 
             @Override
             public void onFailure(int code, String msg) {
-
+                mes_lv.loadCompleted();
             }
         });
 

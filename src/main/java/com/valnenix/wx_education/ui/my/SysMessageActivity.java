@@ -58,10 +58,10 @@ public class SysMessageActivity extends BaseActivity implements LoadListView.ILo
         OkHttp3Utils.getmInstance(this).doGet("http://api.service.example/JYZiXunService/system/Message?", sysMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                sys_lv.reflashComplete();
                 try {
                     if (content != null) {
                         if (content.getInt("code") == 100) {
-                            sys_lv.reflashComplete();
                             pageNum=1;
                             MyMesBean myMesBean = gson.fromJson(content.toString(), MyMesBean.class);
                             resultsBeanList=myMesBean.getResults();
@@ -87,7 +87,7 @@ public class SysMessageActivity extends BaseActivity implements LoadListView.ILo
 
             @Override
             public void onFailure(int code, String msg) {
-
+                sys_lv.reflashComplete();
             }
         });
 
@@ -120,19 +120,19 @@ public class SysMessageActivity extends BaseActivity implements LoadListView.ILo
         getSys();
     }
     private void toMore() {
-        pageNum++;
         Map<String,String> mesMap=new HashMap<>();
         mesMap.put("userId",userId);
         mesMap.put("type","1");
-        mesMap.put("pageNum",String.valueOf(pageNum));
+        mesMap.put("pageNum",String.valueOf(pageNum + 1));
         mesMap.put("pageSize","15");
         OkHttp3Utils.getmInstance(this).doGet("http://api.service.example/JYZiXunService/system/Message?", mesMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
+                sys_lv.loadCompleted();
                 try{
                     if (content!=null){
                         if (content.getInt("code")==100){
-                            sys_lv.loadCompleted();
+                            pageNum++;
                             MyMesBean myMesBean = gson.fromJson(content.toString(), MyMesBean.class);
 
                             resultsBeanList.addAll(myMesBean.getResults());
@@ -146,7 +146,7 @@ public class SysMessageActivity extends BaseActivity implements LoadListView.ILo
 
             @Override
             public void onFailure(int code, String msg) {
-
+                sys_lv.loadCompleted();
             }
         });
 
