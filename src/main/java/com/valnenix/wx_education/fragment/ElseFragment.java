@@ -236,7 +236,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
                             } else {
                                 adapter2.notifyDataSetChanged();
                             }
-                        } else {
+                        } else if (getContext() != null) {
                             Toast.makeText(getContext(), "无更多数据", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -199,7 +199,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
         OkHttp3Utils.getmInstance(getContext()).doGet("http://app.newsportal.example/JYZiXunService//system/system?", paramsMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
-                if (content != null) {
+                if (content != null && getContext() != null) {
 
                     try {
                         String sysVersion = content.getString("android");

@@ -118,7 +118,7 @@ public class FirstFragment extends Fragment implements LoadListView.ILoadListene
                         if (firstListBean.getResults().size() > 0) {
                             resultsBeanList.addAll(firstListBean.getResults());
                             firstLvAdapter.notifyDataSetChanged();
-                        } else {
+                        } else if (getContext() != null) {
                             Toast.makeText(getContext(), "无更多数据", Toast.LENGTH_SHORT).show();
                         }
                     }
