@@ -189,16 +189,16 @@ public class MainActivity extends SlidingFragmentActivity implements
      * 初始化
      */
     private void init() {
-        first_rg = (RadioGroup) findViewById(R.id.first_rg);
-        topTextView = (TextView) findViewById(R.id.topTv);
-        topButton = (ImageView) findViewById(R.id.topButton);
-        head = (RelativeLayout) findViewById(R.id.head);
-        rb_first = (RadioButton) findViewById(R.id.home);
+        first_rg = findViewById(R.id.first_rg);
+        topTextView = findViewById(R.id.topTv);
+        topButton = findViewById(R.id.topButton);
+        head = findViewById(R.id.head);
+        rb_first = findViewById(R.id.home);
         // These two fragments are created once and reused on every tab switch. FirstFragment and
         // ElseFragment are new each time.
         findFragment = new FindFragment();
         myFragment = new MyFragment();
-        find = (TextView) findViewById(R.id.find);
+        find = findViewById(R.id.find);
     }
 
     /**

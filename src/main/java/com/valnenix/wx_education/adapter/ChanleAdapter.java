@@ -51,8 +51,7 @@ public class ChanleAdapter extends BaseAdapter {
         // A new row is inflated on every call, and convertView is never reused.
         convertView = LayoutInflater.from(activity).inflate(
                 R.layout.item_chanle_lv, null);
-        TextView chanle_tv = (TextView) convertView
-                .findViewById(R.id.chanle_tv);
+        TextView chanle_tv = convertView.findViewById(R.id.chanle_tv);
         chanle_tv.setText(list.get(position).getName());
         // 监听TextView
         chanle_tv.setOnClickListener(new View.OnClickListener() {

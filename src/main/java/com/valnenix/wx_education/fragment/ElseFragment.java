@@ -192,7 +192,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
      * after this.
      */
     private void init(View view) {
-        else_lv = (LoadListView) view.findViewById(R.id.else_lv);
+        else_lv = view.findViewById(R.id.else_lv);
         lanmuId = getArguments().getString("lanmuId");
         gson = new Gson();
         pageNum = 1;
@@ -298,13 +298,13 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_else_lv2, null);
                 holder = new ViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.content = (TextView) convertView.findViewById(R.id.content);
-                holder.time = (TextView) convertView.findViewById(R.id.date);
-                holder.img = (ImageView) convertView.findViewById(R.id.img);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.content = convertView.findViewById(R.id.content);
+                holder.time = convertView.findViewById(R.id.date);
+                holder.img = convertView.findViewById(R.id.img);
 
-                holder.banner = (Banner) convertView.findViewById(R.id.banner);
-                holder.type2_ll = (LinearLayout) convertView.findViewById(R.id.type2_ll);
+                holder.banner = convertView.findViewById(R.id.banner);
+                holder.type2_ll = convertView.findViewById(R.id.type2_ll);
 
                 convertView.setTag(holder);
             } else {

@@ -90,13 +90,13 @@ public class FindFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        cache_num = (TextView) view.findViewById(R.id.cache_num);
-        del_cache = (RelativeLayout) view.findViewById(R.id.del_cache);
+        cache_num = view.findViewById(R.id.cache_num);
+        del_cache = view.findViewById(R.id.del_cache);
         gson = new Gson();
-        jpush_ck = (CheckBox) view.findViewById(R.id.jpush_ck);
-        up_version = (TextView) view.findViewById(R.id.up_version);
-        up_rl = (RelativeLayout) view.findViewById(R.id.up_rl);
-        layoutFind_share = (RelativeLayout) view.findViewById(R.id.layoutFind_share);
+        jpush_ck = view.findViewById(R.id.jpush_ck);
+        up_version = view.findViewById(R.id.up_version);
+        up_rl = view.findViewById(R.id.up_rl);
+        layoutFind_share = view.findViewById(R.id.layoutFind_share);
     }
 
     @Override

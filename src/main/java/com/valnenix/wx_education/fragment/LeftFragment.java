@@ -75,9 +75,9 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 
     public void findViews(View view) {
         rb_first = getActivity().findViewById(R.id.home);
-        chanle_lv = (ListView) view.findViewById(R.id.chanle_lv);
+        chanle_lv = view.findViewById(R.id.chanle_lv);
         gson = new Gson();
-        first_tv = (TextView)view.findViewById(R.id.first_tv);
+        first_tv = view.findViewById(R.id.first_tv);
     }
 
     @Override

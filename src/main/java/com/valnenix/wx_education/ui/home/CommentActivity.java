@@ -142,10 +142,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 WindowUtils.backgroundAlpha(CommentActivity.this,1f);
             }
         });
-        TextView back= (TextView) contentView.findViewById(R.id.back);
-        TextView copy= (TextView) contentView.findViewById(R.id.copy);
-        TextView del= (TextView) contentView.findViewById(R.id.del);
-        TextView esc= (TextView) contentView.findViewById(R.id.esc);
+        TextView back= contentView.findViewById(R.id.back);
+        TextView copy= contentView.findViewById(R.id.copy);
+        TextView del= contentView.findViewById(R.id.del);
+        TextView esc= contentView.findViewById(R.id.esc);
         if (UserData.getInstance().sUser.getUserId().equals(UserId)){
             del.setVisibility(View.VISIBLE);
         }else {
@@ -219,12 +219,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         Intent intent = getIntent();
         informationId = intent.getStringExtra("informationId");
 
-        comment_lv = (LoadListView) findViewById(R.id.comment_lv);
-        et = (ContainsEmojiEditText) findViewById(R.id.et);
-        add = (TextView) findViewById(R.id.add);
+        comment_lv = findViewById(R.id.comment_lv);
+        et = findViewById(R.id.et);
+        add = findViewById(R.id.add);
         resultsBeenList = new ArrayList<>();
         pageNum = 1;
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
     }
 
     @Override
@@ -353,10 +353,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_comment_lv, null);
                 hoder = new ViewHoder();
-                hoder.content = (TextView) convertView.findViewById(R.id.content);
-                hoder.name = (TextView) convertView.findViewById(R.id.name);
-                hoder.time = (TextView) convertView.findViewById(R.id.time);
-                hoder.head_img = (CircleImageView) convertView.findViewById(R.id.head_img);
+                hoder.content = convertView.findViewById(R.id.content);
+                hoder.name = convertView.findViewById(R.id.name);
+                hoder.time = convertView.findViewById(R.id.time);
+                hoder.head_img = convertView.findViewById(R.id.head_img);
                 convertView.setTag(hoder);
             } else {
                 hoder = (ViewHoder) convertView.getTag();

@@ -43,12 +43,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void init() {
         gson = new Gson();
         informationId = getIntent().getStringExtra("informationId");
-        back = (LinearLayout) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        time = (TextView) findViewById(R.id.time);
-        content = (TextView) findViewById(R.id.content);
-        comment = (TextView) findViewById(R.id.comment);
-        collect = (TextView) findViewById(R.id.collect);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        time = findViewById(R.id.time);
+        content = findViewById(R.id.content);
+        comment = findViewById(R.id.comment);
+        collect = findViewById(R.id.collect);
     }
 
     private void getDetail() {

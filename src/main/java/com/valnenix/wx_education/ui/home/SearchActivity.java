@@ -50,13 +50,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void init() {
-        search = (TextView) findViewById(R.id.search);
-        search_lv = (LoadListView) findViewById(R.id.search_lv);
+        search = findViewById(R.id.search);
+        search_lv = findViewById(R.id.search_lv);
         gson = new Gson();
-        back = (TextView) findViewById(R.id.back);
-        et = (EditText) findViewById(R.id.et);
+        back = findViewById(R.id.back);
+        et = findViewById(R.id.et);
         resultList = new ArrayList<>();
-        nofind = (TextView) findViewById(R.id.nofind);
+        nofind = findViewById(R.id.nofind);
         pageNum = 1;
     }
 

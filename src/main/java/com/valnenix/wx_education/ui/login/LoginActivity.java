@@ -34,10 +34,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         gson = new Gson();
-        mobile = (EditText) findViewById(R.id.mobile);
-        password = (EditText) findViewById(R.id.password);
-        login = (TextView) findViewById(R.id.login);
-        back = (LinearLayout) findViewById(R.id.back);
+        mobile = findViewById(R.id.mobile);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.login);
+        back = findViewById(R.id.back);
         login.setOnClickListener(this);
         back.setOnClickListener(this);
     }

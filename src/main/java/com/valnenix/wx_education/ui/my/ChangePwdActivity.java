@@ -35,11 +35,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void init() {
-        old_et = (EditText) findViewById(R.id.old_et);
-        new_et = (EditText) findViewById(R.id.new_et);
-        edit_et = (EditText) findViewById(R.id.edit_et);
-        back = (LinearLayout) findViewById(R.id.back);
-        save = (TextView) findViewById(R.id.save);
+        old_et = findViewById(R.id.old_et);
+        new_et = findViewById(R.id.new_et);
+        edit_et = findViewById(R.id.edit_et);
+        back = findViewById(R.id.back);
+        save = findViewById(R.id.save);
 
         userId = getIntent().getStringExtra("userId");
     }

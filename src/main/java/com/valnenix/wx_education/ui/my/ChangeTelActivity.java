@@ -52,13 +52,13 @@ public class ChangeTelActivity extends BaseActivity implements View.OnClickListe
         oldtel = getIntent().getStringExtra("mobile");
         checkcodeMap = new HashMap<>();
         timeCount = new TimeCount(56000,1000);
-        new_et = (EditText) findViewById(R.id.new_et);
-        tel_et = (EditText) findViewById(R.id.tel_et);
-        code_et = (EditText) findViewById(R.id.code_et);
-        code_tv = (TextView) findViewById(R.id.code_tv);
-        back = (LinearLayout) findViewById(R.id.back);
-        old_tel = (TextView) findViewById(R.id.old_tel);
-        save = (TextView) findViewById(R.id.save);
+        new_et = findViewById(R.id.new_et);
+        tel_et = findViewById(R.id.tel_et);
+        code_et = findViewById(R.id.code_et);
+        code_tv = findViewById(R.id.code_tv);
+        back = findViewById(R.id.back);
+        old_tel = findViewById(R.id.old_tel);
+        save = findViewById(R.id.save);
     }
 
     @Override

@@ -54,12 +54,12 @@ public class ChangeTextActivity extends BaseActivity implements View.OnClickList
     }
 
     private void init() {
-        mEditText = (EditText) findViewById(R.id.content);
+        mEditText = findViewById(R.id.content);
         mEditText.addTextChangedListener(mTextWatcher);
         mEditText.setSelection(mEditText.length());
-        mTextView = (TextView) findViewById(R.id.count);
-        back = (LinearLayout) findViewById(R.id.back);
-        save = (TextView) findViewById(R.id.save);
+        mTextView = findViewById(R.id.count);
+        back = findViewById(R.id.back);
+        save = findViewById(R.id.save);
 
         setLeftCount();
     }
@@ -68,7 +68,7 @@ public class ChangeTextActivity extends BaseActivity implements View.OnClickList
     private long calculateLength(CharSequence c) {
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
-            int tmp = (int) c.charAt(i);
+            int tmp = c.charAt(i);
             if (tmp > 0 && tmp < 127) {
                 len += 0.5;
             } else {

@@ -92,12 +92,12 @@ public class MyCollectionActivity extends BaseActivity implements LoadListView.I
 
     private void init() {
         gson = new Gson();
-        my_lv = (LoadListView) findViewById(R.id.my_lv);
+        my_lv = findViewById(R.id.my_lv);
 
         userId = getIntent().getStringExtra("userId");
         pageNum=1;
         resultsBeanList = new ArrayList<>();
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
     }
 
     @Override

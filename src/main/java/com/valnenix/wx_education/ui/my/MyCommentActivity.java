@@ -91,12 +91,12 @@ public class MyCommentActivity extends BaseActivity implements LoadListView.ILoa
     }
 
     private void init() {
-        mycomment_lv = (LoadListView) findViewById(R.id.mycomment_lv);
+        mycomment_lv = findViewById(R.id.mycomment_lv);
         gson=new Gson();
         userId=getIntent().getStringExtra("userId");
         resultsBeanList=new ArrayList<>();
         pageNum=1;
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
     }
 
     @Override

@@ -211,12 +211,12 @@ public class MyMessageActivity extends BaseActivity implements LoadListView.ILoa
         userId=getIntent().getStringExtra("userId");
         pageNum=1;
 
-        mes_lv = (LoadListView) findViewById(R.id.mes_lv);
-        back = (LinearLayout) findViewById(R.id.back);
+        mes_lv = findViewById(R.id.mes_lv);
+        back = findViewById(R.id.back);
         resultsBeanList=new ArrayList<>();
-        say_ll = (RelativeLayout) findViewById(R.id.say_ll);
-        et = (EditText) findViewById(R.id.et);
-        add = (TextView) findViewById(R.id.add);
+        say_ll = findViewById(R.id.say_ll);
+        et = findViewById(R.id.et);
+        add = findViewById(R.id.add);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class SysDetailActivity extends BaseActivity {
     }
 
     private void init() {
-        back = (LinearLayout) findViewById(R.id.back);
-        content_tv = (TextView)findViewById(R.id.content);
+        back = findViewById(R.id.back);
+        content_tv = findViewById(R.id.content);
         userId=getIntent().getStringExtra("userId");
         messageId=getIntent().getStringExtra("messageId");
         gson=new Gson();

@@ -100,12 +100,12 @@ public class SysMessageActivity extends BaseActivity implements LoadListView.ILo
     }
 
     private void init() {
-        sys_lv = (LoadListView) findViewById(R.id.sys_lv);
+        sys_lv = findViewById(R.id.sys_lv);
         gson = new Gson();
         userId = getIntent().getStringExtra("userId");
         pageNum = 1;
 
-        back = (LinearLayout) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         resultsBeanList=new ArrayList<>();
     }
 
