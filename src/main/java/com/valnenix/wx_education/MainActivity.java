@@ -54,7 +54,6 @@ public class MainActivity extends SlidingFragmentActivity implements
     private int res1 = 0, res2 = R.id.home;
 
     private App app;
-    private MainActivity oContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +65,6 @@ public class MainActivity extends SlidingFragmentActivity implements
         if (app == null) {
             app = (App) getApplication();
         }
-        oContext = this;
         addActivity();
         toCheckLog();
         init();
@@ -86,7 +84,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     public void addActivity() {
-        app.addActivity(oContext);
+        app.addActivity(this);
     }
 
     /**

@@ -66,11 +66,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
         initView(view);
         // Only the internal cache dir is measured, though clearAllCache also empties the external
         // one when mounted.
-        long FileSize = 0;
-        File filesDir = getActivity().getCacheDir();
-        FileSize += getDirSize(filesDir);
-        String ll = formatFileSize(FileSize);
-        cache_num.setText("已使用缓存: " + ll);
+        cache_num.setText("已使用缓存: " + formatFileSize(getDirSize(getActivity().getCacheDir())));
         up_version.setText("当前版本: V " + getVersion());
 
         del_cache.setOnClickListener(this);
@@ -179,11 +175,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
             case R.id.del_cache:
                 // Measures again after clearing so the label shows what is left.
                 FindFragment.clearAllCache(getContext());
-                long FileSize = 0;
-                File filesDir = getActivity().getCacheDir();
-                FileSize += getDirSize(filesDir);
-                String ll = formatFileSize(FileSize);
-                cache_num.setText("已使用缓存: " + ll);
+                cache_num.setText("已使用缓存: " + formatFileSize(getDirSize(getActivity().getCacheDir())));
 
                 break;
         }
@@ -238,8 +230,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
         try {
             PackageManager manager = getContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getContext().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "失败";

@@ -381,11 +381,9 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             //得到图片的全路径
-            Uri uri = null;
             String path = null;
             for (int i = 0; i < Matisse.obtainResult(data).size(); i++) {
-                uri = Matisse.obtainResult(data).get(i);
-                path = Matisse.obtainPathResult(data).get(i).toString();
+                path = Matisse.obtainPathResult(data).get(i);
             }
             Path = path;
             //将图片显示在imageview中
@@ -410,10 +408,6 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
          */
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            String show = "";
-            for (String key : data.keySet()) {
-                show += key + " : " + data.get(key) + "\n";
-            }
             switch (type) {
                 case "1"://qq
                     uId = data.get("uid");

@@ -21,15 +21,12 @@ public class DataUtils {
         long r = 0;
         // 超过一天时直接返回原始时间字符串
         if (diff > year) {
-            r = (diff / year);
             return str;
         }
         if (diff > month) {
-            r = (diff / month);
             return str;
         }
         if (diff > day) {
-            r = (diff / day);
             return str;
         }
         if (diff > hour) {
