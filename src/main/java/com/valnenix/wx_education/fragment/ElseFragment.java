@@ -21,6 +21,7 @@ import com.valnenix.wx_education.adapter.ElseLvAdapter;
 import com.valnenix.wx_education.bean.BannerBean;
 import com.valnenix.wx_education.bean.ElseListBean;
 import com.valnenix.wx_education.ui.home.DetailActivity;
+import com.valnenix.wx_education.url_Interface.Url_Interface;
 import com.valnenix.wx_education.utils.HtmlUtils;
 import com.valnenix.wx_education.utils.glide.GlideRoundTransform;
 import com.valnenix.wx_education.utils.http.OkHttp3Utils;
@@ -86,7 +87,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
         Map<String, String> banMap = new HashMap<>();
         banMap.put("type", lanmuId);
 
-        OkHttp3Utils.getmInstance(getActivity()).doGet("http://app.newsportal.example/JYZiXunService/system/banner.do?", banMap, new OkHttp3Utils.NetCallback() {
+        OkHttp3Utils.getmInstance(getActivity()).doGet(Url_Interface.BANNER, banMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
                 try {
@@ -107,7 +108,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
 
                         @Override
                         public void bindImage(ImageView imageView, BannerBean.ResultsBean resultsBean) {
-                            Glide.with(ElseFragment.this.getContext()).load("http://app.newsportal.example/FileManagerService/img/" + resultsBean.getImg())
+                            Glide.with(ElseFragment.this.getContext()).load(Url_Interface.IMG + resultsBean.getImg())
                                     .into(imageView);
                         }
                     };
@@ -133,7 +134,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
         newsMap.put("pageNum", "1");
         newsMap.put("pageSize", "15");
 
-        OkHttp3Utils.getmInstance(getContext()).doGet("http://app.newsportal.example/JYZiXunService/system/informationList.do?", newsMap, new OkHttp3Utils.NetCallback() {
+        OkHttp3Utils.getmInstance(getContext()).doGet(Url_Interface.GET_NEWS, newsMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
                 else_lv.reflashComplete();
@@ -217,7 +218,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
         newsMap.put("pageNum", String.valueOf(pageNum + 1));
         newsMap.put("pageSize", "15");
 
-        OkHttp3Utils.getmInstance(getContext()).doGet("http://app.newsportal.example/JYZiXunService/system/informationList.do?", newsMap, new OkHttp3Utils.NetCallback() {
+        OkHttp3Utils.getmInstance(getContext()).doGet(Url_Interface.GET_NEWS, newsMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
                 else_lv.loadCompleted();
@@ -316,7 +317,7 @@ public class ElseFragment extends Fragment implements LoadListView.ILoadListener
 
 
             // Image corners are rounded with radius 5 through GlideRoundTransform.
-            Glide.with(context).load("http://app.newsportal.example/FileManagerService/img/" + list.get(position).getImg())
+            Glide.with(context).load(Url_Interface.IMG + list.get(position).getImg())
                     .transform(new GlideRoundTransform(context, 5))
                     .into(holder.img);
 

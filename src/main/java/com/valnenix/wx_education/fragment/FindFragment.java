@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +26,7 @@ import com.valnenix.wx_education.Share.Defaultcontent;
 import com.valnenix.wx_education.Share.Item;
 import com.valnenix.wx_education.Share.OnItemClickListener;
 import com.valnenix.wx_education.ShareSDKUtils;
+import com.valnenix.wx_education.url_Interface.Url_Interface;
 import com.valnenix.wx_education.utils.SharedPreferencesUtils;
 import com.valnenix.wx_education.utils.http.OkHttp3Utils;
 import com.valnenix.wx_education.utils.update.UpdateVersionUtil;
@@ -103,7 +105,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
             case R.id.layoutFind_share: {
                 final BottomDialog bottomDialog = new BottomDialog(getActivity());
                 bottomDialog.title("分享应用");
-                bottomDialog.orientation(0);
+                bottomDialog.orientation(LinearLayout.HORIZONTAL);
                 bottomDialog.inflateMenu(R.menu.menu_share, new OnItemClickListener() {
                     @Override
                     public void click(Item item) {
@@ -188,7 +190,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
      */
     private void toGetSys() {
         Map<String, String> paramsMap = new HashMap<>();
-        OkHttp3Utils.getmInstance(getContext()).doGet("http://app.newsportal.example/JYZiXunService//system/system?", paramsMap, new OkHttp3Utils.NetCallback() {
+        OkHttp3Utils.getmInstance(getContext()).doGet(Url_Interface.SYSTEM, paramsMap, new OkHttp3Utils.NetCallback() {
             @Override
             public void onSuccess(int code, JSONObject content) {
                 if (content != null && getContext() != null) {
