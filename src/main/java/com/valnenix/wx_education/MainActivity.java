@@ -51,7 +51,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     private MyFragment myFragment;
     private long time = 0;
     private Intent intent;
-    private int res1 = 0, res2 = R.id.home;
+    private int previousTabId = 0, currentTabId = R.id.home;
 
     private App app;
 
@@ -141,10 +141,9 @@ public class MainActivity extends SlidingFragmentActivity implements
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.home:
-                        // res1 keeps the previously checked tab and res2 the current one, so the
-                        // "my" case can revert to res1.
-                        res1 = res2;
-                        res2 = first_rg.getCheckedRadioButtonId();
+                        // Keeps the previous tab so that the "my" case can check it again.
+                        previousTabId = currentTabId;
+                        currentTabId = first_rg.getCheckedRadioButtonId();
                         // An empty Data.type means no channel has been picked in the left menu;
                         // otherwise the home tab reopens the last picked channel.
                         if (Data.type.equals("")) {
@@ -156,12 +155,12 @@ public class MainActivity extends SlidingFragmentActivity implements
                         sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                         break;
                     case R.id.my:
-                        res1 = res2;
-                        res2 = first_rg.getCheckedRadioButtonId();
+                        previousTabId = currentTabId;
+                        currentTabId = first_rg.getCheckedRadioButtonId();
                         // Without a logged-in user the previous tab is re-checked and login opens.
                         // check() fires this listener again, so that tab's page is reloaded.
                         if (UserData.getInstance().sUser == null) {
-                            first_rg.check(res1);
+                            first_rg.check(previousTabId);
                             intent = new Intent(MainActivity.this,
                                     LoginActivity.class);
                             startActivity(intent);
@@ -171,8 +170,8 @@ public class MainActivity extends SlidingFragmentActivity implements
                         }
                         break;
                     case R.id.set:
-                        res1 = res2;
-                        res2 = first_rg.getCheckedRadioButtonId();
+                        previousTabId = currentTabId;
+                        currentTabId = first_rg.getCheckedRadioButtonId();
                         switchConent(findFragment, "设置", 2, "");
                         sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                         break;

@@ -117,8 +117,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
         }
 
         if (getActivity() instanceof MainActivity) {
-            MainActivity fca = (MainActivity) getActivity();
-            fca.switchConent(fragment, title, 1,lanmuId);
+            MainActivity mainActivity = (MainActivity) getActivity();
+            mainActivity.switchConent(fragment, title, 1,lanmuId);
         }
     }
 }

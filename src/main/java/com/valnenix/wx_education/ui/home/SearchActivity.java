@@ -87,8 +87,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 try {
                     if (content != null && content.getInt("code") == 100) {
                         pageNum=1;
-                        SearchBean sea = gson.fromJson(content.toString(), SearchBean.class);
-                        resultList = sea.getResults();
+                        SearchBean searchBean = gson.fromJson(content.toString(), SearchBean.class);
+                        resultList = searchBean.getResults();
                         if (resultList.size() > 0) {
                             nofind.setVisibility(View.GONE);
                             search_lv.setVisibility(View.VISIBLE);
@@ -138,9 +138,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 try {
                     if (content != null && content.getInt("code") == 100) {
                         pageNum++;
-                        SearchBean sea=gson.fromJson(content.toString(),SearchBean.class);
-                        if (sea.getResults().size()>0){
-                            resultList.addAll( sea.getResults());
+                        SearchBean searchBean=gson.fromJson(content.toString(),SearchBean.class);
+                        if (searchBean.getResults().size()>0){
+                            resultList.addAll( searchBean.getResults());
                             adapter.notifyDataSetChanged();
                         }else {
                             show_Toast("无更多数据");
